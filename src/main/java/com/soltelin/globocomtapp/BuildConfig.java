@@ -1,0 +1,11 @@
+package com.soltelin.globocomtapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.nvt.gamesalley";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "gamesalley";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.6";
+}
