@@ -1,0 +1,6 @@
+package com.soltelin.globocomtapp.Model;
+
+public class AppDataSklModel {
+    public String partner = "";
+    public String countryCode = "";
+}

@@ -1,0 +1,7 @@
+package com.soltelin.globocomtapp.Volley;
+
+import org.json.JSONObject;
+
+public interface RetrofitRxJavaResponseInterface {
+    void onResponse(JSONObject result, Throwable error);
+}
