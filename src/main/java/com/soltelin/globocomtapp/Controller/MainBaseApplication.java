@@ -195,7 +195,7 @@ public class MainBaseApplication extends MultiDexApplication {
             params.add(new String[]{"url", url});
             AppUtilities.setTracker(context, params, "KPI_CHECKSUB_"+orderno+ "_REQUEST", "", model);
             final String finalUrl1 = url;
-            SDKconfig.getSDKconfigInstance().fetchDatabyUrlStringRetofit(url, new RetrofitRxJavaResponseInterface() {
+            SDKconfig.getSDKconfigInstance().fetchDatabyUrlStringRetrofit(url, new RetrofitRxJavaResponseInterface() {
                 @Override
                 public void onResponse(JSONObject resultJsonObject, Throwable error) {
                     if (error == null) {

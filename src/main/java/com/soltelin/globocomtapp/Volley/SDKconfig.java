@@ -16,7 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public class SDKconfig {
-    private static SDKconfig sdKconfig;
+    private static SDKconfig instance;
     private final UrlService urlService;
 
     interface UrlService {
@@ -33,13 +33,13 @@ public class SDKconfig {
     }
 
     public static synchronized SDKconfig getSDKconfigInstance() {
-        if (sdKconfig == null) {
-            sdKconfig = new SDKconfig();
+        if (instance == null) {
+            instance = new SDKconfig();
         }
-        return sdKconfig;
+        return instance;
     }
 
-    public void fetchDatabyUrlStringRetofit(String url, final RetrofitRxJavaResponseInterface callback) {
+    public void fetchDatabyUrlStringRetrofit(String url, final RetrofitRxJavaResponseInterface callback) {
         MainBaseApplication.add(urlService.fetch(url)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<ResponseBody>() {
