@@ -194,14 +194,14 @@ public class MainBaseApplication extends MultiDexApplication {
             params.add(new String[]{"msisdn", msisdn});
             params.add(new String[]{"url", url});
             AppUtilities.setTracker(context, params, "KPI_CHECKSUB_"+orderno+ "_REQUEST", "", model);
-            final String finalUrl1 = url;
+            final String finalUrl = url;
             SDKconfig.getSDKconfigInstance().fetchDatabyUrlStringRetrofit(url, new RetrofitRxJavaResponseInterface() {
                 @Override
                 public void onResponse(JSONObject resultJsonObject, Throwable error) {
                     if (error == null) {
                         KPImodel model = new KPImodel();
                         try {
-                            resultJsonObject.put("url_m",finalUrl1);
+                            resultJsonObject.put("url_m",finalUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -215,7 +215,7 @@ public class MainBaseApplication extends MultiDexApplication {
                             params.add(new String[]{"msisdn", msisdn});
                             params.add(new String[]{"response", resultJsonObject.toString()});
                             params.add(new String[]{"valid_response", "false"});
-                            params.add(new String[]{"url", finalUrl1});
+                            params.add(new String[]{"url", finalUrl});
                             if(orderno.equalsIgnoreCase("1")){
                                 firstData="1N";
                             }else {
@@ -229,7 +229,7 @@ public class MainBaseApplication extends MultiDexApplication {
                             params.add(new String[]{"flow_attempt", AppSharedPrefSettings.getflownumber(context) + ""});
                             params.add(new String[]{"msisdn", msisdn});
                             params.add(new String[]{"response", resultJsonObject.toString()});
-                            params.add(new String[]{"url", finalUrl1});
+                            params.add(new String[]{"url", finalUrl});
                             if(orderno.equalsIgnoreCase("1")){
                                 firstData="1Y";
                             }else {
@@ -253,7 +253,7 @@ public class MainBaseApplication extends MultiDexApplication {
                         params.add(new String[]{"msisdn", msisdn});
                         params.add(new String[]{"response", Logger.findRetrofitError(error)});
                         params.add(new String[]{"valid_response", "false"});
-                        params.add(new String[]{"url", finalUrl1});
+                        params.add(new String[]{"url", finalUrl});
                         if(orderno.equalsIgnoreCase("1")){
                             firstData="1N";
                         }else {
