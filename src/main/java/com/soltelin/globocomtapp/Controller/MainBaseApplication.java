@@ -172,7 +172,7 @@ public class MainBaseApplication extends MultiDexApplication {
             if (AppUtilities.checkValue(msisdn))
                 return;
             if(operatorDetailsModel!=null ){
-                url = "http://billing.example/pay/CHECK-STATUS?serviceId=@serviceid&ac_country_code=@countrycode&operatorName=@operatorname&msisdn=@msisdn&androidId=@androidid"
+                url = url
                         .replace("@msisdn", msisdn)
                         .replace("@billerid", operatorDetailsModel.billerid)
                         .replace("@serviceid",operatorDetailsModel.serviceid)
